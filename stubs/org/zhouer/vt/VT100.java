@@ -27,6 +27,7 @@ public class VT100 extends JComponent {
 
 	public VT100(final Resource resource, final Convertor convertor, final BufferedImage image) {
 		this.image = image;
+		font = new Font(Font.MONOSPACED, Font.PLAIN, image.getHeight() / ROWS * 4 / 5);
 		Arrays.fill(screen, ' ');
 	}
 
@@ -144,7 +145,7 @@ public class VT100 extends JComponent {
 		g.setColor(Color.BLACK);
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		g.setColor(Color.LIGHT_GRAY);
-		g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, height * 4 / 5));
+		g.setFont(font);
 		for (int i = 0; i < screen.length; i++) {
 			if (screen[i] != ' ') {
 				g.drawString(String.valueOf(screen[i]), i % COLUMNS * width, i / COLUMNS * height + height * 4 / 5);
@@ -162,6 +163,7 @@ public class VT100 extends JComponent {
 	private static final int OSC_ESC = 4;
 
 	private final BufferedImage image;
+	private final Font font;
 	private final char[] screen = new char[COLUMNS * ROWS];
 	private final StringBuilder parameters = new StringBuilder();
 	private CharsetDecoder decoder;

@@ -125,16 +125,14 @@ class RplayAppletTest {
 
 	@Test
 	void recordCutShortFails() throws Exception {
-		play("cut");
+		play("cut", 0);
 		assertEquals(List.of(), until(6));
 	}
 
 	@Test
 	void gapsAreDividedByTheSpeedRatio() throws Exception {
-		final Player player = play("long");
-		player.speedUp();
-		player.speedUp();
 		final long started = System.currentTimeMillis();
+		play("long", 2);
 		assertEquals(4, until(5).size());
 		assertTrue(System.currentTimeMillis() - started < 400);
 	}
@@ -166,12 +164,17 @@ class RplayAppletTest {
 		}
 	}
 
-	private Player play(final String name) throws Exception {
+	/**
+	 * Plays the recording on a Player of its own, sped up the given number of times first.
+	 */
+	private void play(final String name, final int speedUps) throws Exception {
 		final Player player = new Player();
 		player.setUrl(new URL(servlet + "?filePath=" + name));
 		player.addObserver((o, message) -> heard.add(message));
+		for (int i = 0; i < speedUps; i++) {
+			player.speedUp();
+		}
 		player.start();
-		return player;
 	}
 
 	/**
