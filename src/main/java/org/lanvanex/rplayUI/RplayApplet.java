@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -141,12 +142,14 @@ public class RplayApplet extends JApplet  implements Observer{
 	 * override matching keys, and playback starts.
 	 */
 	public void init() {  
-		try {
-			config.load(RplayApplet.class.getResourceAsStream("/default.conf"));
+		try (final InputStream in = RplayApplet.class.getResourceAsStream("/default.conf")) {
+			config.load(in);
 		} catch (final Exception e1) {
 			try {
 				final URL url = new URL(getCodeBase() + "default.conf");
-				config.load(url.openStream());
+				try (final InputStream in = url.openStream()) {
+					config.load(in);
+				}
 			} catch (final Exception e2) {
 				// very bad! the configuration files cannot be found!
 				System.err.println("RplayApplet: cannot load default.conf");
