@@ -1,7 +1,6 @@
 package org.lanvanex.rplayUI;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
@@ -115,7 +114,7 @@ public class RplayApplet extends JApplet  implements Observer{
 	                  controlPanel.add(speedValueLabel, new Constraints(new Leading(394, 40, 10, 10), new Leading(9, 12, 12)));
 	            }
 	            mainPanel.add(controlPanel, new Constraints(new Leading(10, 489, 10, 10), new Leading(533, 33, 10, 10)));
-	            if (terminalView == null) {
+	            if (terminal == null) {
 	                  resource = new Resource();
 	                  convertor = new Convertor();
 	                  // The backing image is 812x503, the same size the terminal view is given in
@@ -123,15 +122,14 @@ public class RplayApplet extends JApplet  implements Observer{
 	                  screenImage = new BufferedImage(812, 503, BufferedImage.TYPE_INT_RGB);
 	                  terminal = new VT100(resource, convertor, screenImage);
 	                  terminal.setEncoding("UTF-8");
-	                  terminalView = terminal;
-	                  terminalView.setFocusable(true);
-	                  terminalView.setEnabled(true);
-	                  terminalView.setVisible(true);
-	                  terminalView.setPreferredSize(new Dimension(994, 612));
+	                  terminal.setFocusable(true);
+	                  terminal.setEnabled(true);
+	                  terminal.setVisible(true);
+	                  terminal.setPreferredSize(new Dimension(994, 612));
 	            }
 	            // Occupies the top 503 pixels; the slider row starts at y=511 and the control row
 	            // at y=533.
-	            mainPanel.add((VT100 )terminalView, new Constraints(new Leading(6, 812, 10, 10), new Leading(10, 503, 10, 10)));
+	            mainPanel.add(terminal, new Constraints(new Leading(6, 812, 10, 10), new Leading(10, 503, 10, 10)));
 	      }
 	      add(mainPanel, BorderLayout.CENTER);
 	      setSize(823, 568);
@@ -484,7 +482,6 @@ public class RplayApplet extends JApplet  implements Observer{
 	private JPanel mainPanel;
 	private JPanel sliderPanel;
 	private JSlider progressSlider;
-	private Component terminalView;
 	private Resource resource;
 	private VT100 terminal;
 	private Convertor convertor;
