@@ -270,7 +270,7 @@ public class RplayApplet extends JApplet  implements Observer{
 				SpeedChangeMessage msg = (SpeedChangeMessage) arg;
 				// Shows the ratio as a double, so the initial "1" becomes e.g. "2.0" after the
 				// first change.
-				speedValueLabel.setText(new Double(msg.getSpeedRatio()).toString());
+				speedValueLabel.setText(String.valueOf(msg.getSpeedRatio()));
 			}
 
 	}// update
