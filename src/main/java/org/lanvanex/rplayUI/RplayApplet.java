@@ -202,7 +202,7 @@ public class RplayApplet extends JApplet  implements Observer{
 
 
     /**
-     * React to changes in the 播放器, most importantly, stopped.
+     * React to changes in the player, most importantly, stopped.
      */
 	public synchronized void update(Observable o, Object arg) {
 
