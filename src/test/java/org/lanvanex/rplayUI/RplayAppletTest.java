@@ -63,6 +63,9 @@ class RplayAppletTest {
 	void pauseThenContinue() throws Exception {
 		open("long");
 		until(1);
+		// The first frame and its slider value go out at once; pausing after them leaves none in flight.
+		heard.poll(5, SECONDS);
+		heard.poll(5, SECONDS);
 		click("pauseButton");
 		until(2);
 		assertEquals("继续", button("pauseButton").getText());
